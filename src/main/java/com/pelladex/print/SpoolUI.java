@@ -6,6 +6,7 @@ import com.ibm.as400.access.AS400SecurityException;
 import com.ibm.as400.access.OutputQueue;
 import com.ibm.as400.access.SecureAS400;
 import com.ibm.as400.access.SystemValue;
+import com.ibm.as400.access.User;
 import com.ibm.as400.access.UserList;
 import com.pelladex.common.business.KManager;
 import com.pelladex.common.business.PropertyManager;
@@ -22,12 +23,18 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Date;
+import java.util.Enumeration;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -35,7 +42,9 @@ import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
@@ -45,6 +54,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * <b>Gestione stampe su spool</b>
@@ -1458,5 +1468,180 @@ public class SpoolUI implements VelaApps {
 	public boolean setMenu(Menu menu) {
 		this.loadMenu(menu);
 		return true;
+	}
+
+	/**
+	 * Esegue l'azione del pulsante della barra degli strumenti o della voce di menu premuta.
+	 */
+	static class ActionHandler implements Listener {
+
+		private final SpoolUI ui;
+
+		ActionHandler(SpoolUI ui) {
+			this.ui = ui;
+		}
+
+		public void handleEvent(Event event) {
+			this.run(event.widget);
+		}
+
+		/**
+		 * Esegue l'azione legata al pulsante o alla voce di menu.
+		 * 
+		 * @param w - Widget pulsante o voce di menu premuta
+		 */
+		void run(Widget w) {
+			SpoolUI ui = this.ui;
+			if (w == ui.bPref || w == ui.actionItem0) {
+				ui.propertyChanger();
+				ui.loadAS();
+				ui.reloadPrint(ui.bShowLog.getSelection());
+			} else if (w == ui.bShow || w == ui.actionItem1) {
+				ui.showPrint();
+			} else if (w == ui.bXLSant || w == ui.actionItem2) {
+				ui.showMicrosoft(PrintDocType.XLS);
+			} else if (w == ui.bDOCant || w == ui.actionItem3) {
+				ui.showMicrosoft(PrintDocType.DOC);
+			} else if (w == ui.bTifant || w == ui.actionItem4) {
+				ui.showMicrosoft(PrintDocType.TIF);
+			} else if (w == ui.bDel || w == ui.actionItem5) {
+				ui.delPrint();
+			} else if (w == ui.bHold || w == ui.actionItem6) {
+				ui.hldPrint();
+			} else if (w == ui.bQueue || w == ui.actionItem7) {
+				ui.chgQueue();
+			} else if (w == ui.bReload || w == ui.actionItem8 || w == ui.bShowLog) {
+				ui.reloadPrint(ui.bShowLog.getSelection());
+			} else if (w == ui.bReply || w == ui.actionItem9) {
+				ui.replyMsg();
+			} else if (w == ui.bPDF || w == ui.actionItem10) {
+				ui.cvtFile(PrintDocType.PDF);
+			} else if (w == ui.bXLS || w == ui.actionItem11) {
+				ui.cvtFile(PrintDocType.XLS);
+			} else if (w == ui.bDOC || w == ui.actionItem12) {
+				ui.cvtFile(PrintDocType.DOC);
+			} else if (w == ui.bTif || w == ui.actionItem13) {
+				ui.cvtFile(PrintDocType.TIF);
+			} else if (w == ui.bProp || w == ui.actionItem14) {
+				ui.chgProp();
+			} else if (w == ui.actionItem15) {
+				ui.father.getShell().close();
+			} else if (w == ui.actionItem27) {
+				MessageBox mb = new MessageBox(ui.father.getShell(), SWT.ICON_INFORMATION | SWT.OK);
+				mb.setText("Licenza");
+				mb.setMessage(ui.getAppName() + "\nChiave di licenza: " + ui.propMgr.getKeyPrint());
+				mb.open();
+			} else if (w instanceof MenuItem && ((MenuItem) w).getParent() == ui.filemenu5) {
+				ui.sortTable(PrintSortOrder.values()[ui.filemenu5.indexOf((MenuItem) w)]);
+			}
+		}
+	}
+
+	/**
+	 * Esegue l'azione della voce di menu scelta, come il pulsante corrispondente.
+	 */
+	static class ActionMenuHandler extends SelectionAdapter {
+
+		private final ActionHandler actions;
+
+		ActionMenuHandler(SpoolUI ui) {
+			this.actions = new ActionHandler(ui);
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			this.actions.run(e.widget);
+		}
+	}
+
+	/**
+	 * Ordina le stampe per la colonna della cui intestazione si è fatto clic.
+	 */
+	static class ActionSortHandler extends SelectionAdapter {
+
+		private final SpoolUI ui;
+
+		ActionSortHandler(SpoolUI ui) {
+			this.ui = ui;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			TableColumn column = (TableColumn) e.widget;
+			this.ui.sortTable(PrintSortOrder.values()[column.getParent().indexOf(column)]);
+		}
+	}
+
+	/**
+	 * Mostra il menu dei profili del sistema sotto il pulsante di selezione dell'utente,
+	 * caricandoli la prima volta.
+	 */
+	static class ComboHandler implements Listener {
+
+		private final SpoolUI ui;
+
+		ComboHandler(SpoolUI ui) {
+			this.ui = ui;
+		}
+
+		public void handleEvent(Event event) {
+			SpoolUI ui = this.ui;
+			try {
+				if (ui.menuUtenti.getItemCount() == 1) {
+					ui.asUsers = new UserList(ui.getAS400());
+					Enumeration<?> users = ui.asUsers.getUsers();
+					while (users.hasMoreElements()) {
+						MenuItem item = new MenuItem(ui.menuUtenti, SWT.PUSH);
+						item.setText(((User) users.nextElement()).getName());
+						item.addSelectionListener(ui.popupHandler);
+					}
+				}
+				Rectangle bounds = ui.cbUtenti.getBounds();
+				ui.menuUtenti.setLocation(ui.toolBar.toDisplay(bounds.x, bounds.y + bounds.height));
+				ui.menuUtenti.setVisible(true);
+			} catch (Exception e) {
+				MessageBox mb = new MessageBox(ui.father.getShell(), SWT.ICON_ERROR | SWT.OK);
+				mb.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+				mb.open();
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Elenca le stampe del profilo scelto nel menu degli utenti.
+	 */
+	static class PopupHandler extends SelectionAdapter {
+
+		private final SpoolUI ui;
+
+		PopupHandler(SpoolUI ui) {
+			this.ui = ui;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			this.ui.cbUtenti.setToolTipText(((MenuItem) e.widget).getText());
+			this.ui.reloadPrint(this.ui.bShowLog.getSelection());
+		}
+	}
+
+	/**
+	 * Chiude la connessione al sistema quando si chiude la finestra.
+	 */
+	static class ShellHandler extends ShellAdapter {
+
+		private final SpoolUI ui;
+
+		ShellHandler(SpoolUI ui) {
+			this.ui = ui;
+		}
+
+		@Override
+		public void shellClosed(ShellEvent e) {
+			if (this.ui.as400 != null) {
+				this.ui.as400.disconnectAllServices();
+			}
+		}
 	}
 }
