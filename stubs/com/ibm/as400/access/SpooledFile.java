@@ -84,7 +84,8 @@ public class SpooledFile extends PrintObject {
 	}
 
 	public void delete() throws IOException {
-		this.system.system().spools.remove(this.spool());
+		Properties spool = this.spool();
+		this.system.system().spools.removeIf(s -> s == spool);
 	}
 
 	public void move(OutputQueue targetOutputQueue) throws IOException {
