@@ -19,6 +19,7 @@ import com.pelladex.print.exceptions.SpoolException;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -35,6 +36,7 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -1413,7 +1415,9 @@ public class SpoolUI implements VelaApps {
 			URL pathShell = null;
 			ClassLoader cl = SpoolUI.class.getClassLoader();
 			pathShell = cl.getResource(filename);
-			return new ImageData(pathShell.openStream());
+			try (InputStream in = pathShell.openStream()) {
+				return new ImageData(in);
+			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			return null;
@@ -1430,7 +1434,22 @@ public class SpoolUI implements VelaApps {
 		this.loadTable(this.bShowLog.getSelection());
 	}
 
+	/**
+	 * Chiamato dal contenitore alla chiusura: chiude la connessione al sistema e libera colori e
+	 * cursori.
+	 */
 	public boolean appClose() {
+		if (this.as400 != null) {
+			this.as400.disconnectAllServices();
+			this.as400 = null;
+		}
+		for (Resource r : new Resource[] { this.colorPari, this.colorDispari, this.cNormal, this.cWait }) {
+			if (r != null) {
+				r.dispose();
+			}
+		}
+		this.cNormal = null;
+		this.cWait = null;
 		return true;
 	}
 
