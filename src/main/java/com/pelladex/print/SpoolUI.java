@@ -1004,7 +1004,7 @@ public class SpoolUI implements VelaApps {
 			if (!tempDir.endsWith(File.separator)) {
 				tempDir += File.separator;
 			}
-			for (int element : rowc) {
+			for (int row : rowc) {
 				// The name is built from the current millisecond time; two prints in the same
 				// millisecond get the same name, and the existing file is deleted before it is
 				// rewritten.
@@ -1014,7 +1014,7 @@ public class SpoolUI implements VelaApps {
 					fileTemp.delete();
 				}
 				sm
-						.getPcSpoolFile(element, this.getAS400(), fileTemp,
+						.getPcSpoolFile(row, this.getAS400(), fileTemp,
 								PrintDocType.PDF, null, null, this.propMgr,
 								this.father.getShell(), false, null, false);
 				Program.launch(fileTemp.getCanonicalPath());
@@ -1070,9 +1070,9 @@ public class SpoolUI implements VelaApps {
 		if (ans != SWT.OK) {
 			return;
 		}
-		for (int element : rowc) {
+		for (int row : rowc) {
 			try {
-				sm.delSpoolFile(element);
+				sm.delSpoolFile(row);
 			} catch (Exception e) {
 				mb = new MessageBox(father.getShell(), SWT.ICON_ERROR | SWT.OK);
 				if (e.getMessage() != null) {
@@ -1099,9 +1099,9 @@ public class SpoolUI implements VelaApps {
 			mb.open();
 			return;
 		}
-		for (int element : rowc) {
+		for (int row : rowc) {
 			try {
-				sm.hldSpoolFile(element);
+				sm.hldSpoolFile(row);
 			} catch (Exception e) {
 				MessageBox mb = new MessageBox(father.getShell(),
 						SWT.ICON_ERROR | SWT.OK);
@@ -1185,8 +1185,8 @@ public class SpoolUI implements VelaApps {
 			if (outq == null) {
 				return;
 			}
-			for (int element : rowc) {
-				sm.getSpoolFile(element).move(outq);
+			for (int row : rowc) {
+				sm.getSpoolFile(row).move(outq);
 			}
 		} catch (Exception e) {
 			MessageBox mb = new MessageBox(father.getShell(), SWT.ICON_ERROR
@@ -1222,7 +1222,7 @@ public class SpoolUI implements VelaApps {
 			if (!tempDir.endsWith(File.separator)) {
 				tempDir += File.separator;
 			}
-			for (int element : rowc) {
+			for (int row : rowc) {
 				String curtime = new Long(new Date().getTime()).toString();
 				if (tipo == PrintDocType.XLS) {
 					fileTemp = new File(tempDir + curtime + "velaPDF.xlsx");
@@ -1235,14 +1235,14 @@ public class SpoolUI implements VelaApps {
 					fileTemp.delete();
 				}
 				File[] outputs = sm
-						.getPcSpoolFile(element, this.getAS400(), fileTemp,
+						.getPcSpoolFile(row, this.getAS400(), fileTemp,
 								tipo, null, null, this.propMgr,
 								this.father.getShell(), false, null, false);
 				Program.launch(outputs[0].getCanonicalPath());
 
-				for (File element2 : outputs) {
-					if (element2 != null && element2.exists()) {
-						element2.deleteOnExit();
+				for (File output : outputs) {
+					if (output != null && output.exists()) {
+						output.deleteOnExit();
 					}
 				}
 			}
@@ -1273,14 +1273,14 @@ public class SpoolUI implements VelaApps {
 			mb.open();
 			return;
 		}
-		for (int element : rowc) {
+		for (int row : rowc) {
 			try {
-				AS400Message msg = sm.getSpoolFile(element).getMessage();
+				AS400Message msg = sm.getSpoolFile(row).getMessage();
 
 				PrintMessaggeUI pmui = new PrintMessaggeUI(father.getShell());
 				String ans = pmui.open(msg.getText());
 				if (ans != null) {
-					sm.rplySpoolFileMsg(element, ans);
+					sm.rplySpoolFileMsg(row, ans);
 				}
 
 			} catch (Exception e) {
@@ -1311,14 +1311,14 @@ public class SpoolUI implements VelaApps {
 			mb.open();
 			return;
 		}
-		for (int element : rowc) {
+		for (int row : rowc) {
 			try {
-				PrintProperties ppr = sm.getPrintProperties(element);
+				PrintProperties ppr = sm.getPrintProperties(row);
 				PrintPropertiesUI ppUI = new PrintPropertiesUI(ppr, this.father
 						.getShell());
 				ppUI.open();
 				if (ppr != null) {
-					sm.setPrintProperties(element, ppr);
+					sm.setPrintProperties(row, ppr);
 				}
 			} catch (Exception e) {
 				MessageBox mb = new MessageBox(this.father.getShell(),
@@ -1348,7 +1348,7 @@ public class SpoolUI implements VelaApps {
 			mb.open();
 			return;
 		}
-		for (int element : rowc) {
+		for (int row : rowc) {
 			try {
 				FileDialog fd = new FileDialog(father.getShell(), SWT.SAVE);
 				fd.setText("File da generare");
@@ -1386,7 +1386,7 @@ public class SpoolUI implements VelaApps {
 					}
 				}
 				this.father.getShell().setCursor(this.cWait);
-				sm.getPcSpoolFile(element, this.getAS400(), file, type, null,
+				sm.getPcSpoolFile(row, this.getAS400(), file, type, null,
 						null, this.propMgr, this.father.getShell(), false,
 						null, false);
 				this.father.getShell().setCursor(this.cNormal);
