@@ -504,7 +504,7 @@ public class SpoolUI implements VelaApps {
 					SWT.CURSOR_ARROW);
 		}
 		if (this.cWait == null) {
-			this.cWait = new Cursor(father.getShell().getShell().getDisplay(),
+			this.cWait = new Cursor(father.getShell().getDisplay(),
 					SWT.CURSOR_WAIT);
 		}
 		this.colorPari = new Color(father.getShell().getDisplay(), 255, 255,
@@ -520,8 +520,6 @@ public class SpoolUI implements VelaApps {
 
 	private void loadToolBar() {
 		this.toolBar = new ToolBar(father, SWT.FLAT);
-
-		GridData gridData = null;
 
 		this.toolBar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.cbUtenti = new ToolItem(this.toolBar, SWT.DROP_DOWN);
@@ -621,7 +619,7 @@ public class SpoolUI implements VelaApps {
 		mnuItem.addSelectionListener(this.popupHandler);
 
 		// ridimensiona la toolbar
-		gridData = new GridData(GridData.FILL_HORIZONTAL);
+		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.grabExcessHorizontalSpace = true;
 		this.toolBar.setLayoutData(gridData);
 	}
@@ -1008,7 +1006,7 @@ public class SpoolUI implements VelaApps {
 				// The name is built from the current millisecond time; two prints in the same
 				// millisecond get the same name, and the existing file is deleted before it is
 				// rewritten.
-				fileTemp = new File(tempDir + new Long(new Date().getTime())
+				fileTemp = new File(tempDir + new Date().getTime()
 						+ "velaPDF.pdf");
 				if (fileTemp.exists()) {
 					fileTemp.delete();
@@ -1179,9 +1177,8 @@ public class SpoolUI implements VelaApps {
 			if (qmgr == null) {
 				qmgr = new QueueManager(this.getAS400());
 			}
-			OutputQueue outq = null;
 			QueueManagerUI qmgui = new QueueManagerUI(qmgr, father.getShell());
-			outq = qmgui.open();
+			OutputQueue outq = qmgui.open();
 			if (outq == null) {
 				return;
 			}
@@ -1223,7 +1220,7 @@ public class SpoolUI implements VelaApps {
 				tempDir += File.separator;
 			}
 			for (int row : rowc) {
-				String curtime = new Long(new Date().getTime()).toString();
+				String curtime = String.valueOf(new Date().getTime());
 				if (tipo == PrintDocType.XLS) {
 					fileTemp = new File(tempDir + curtime + "velaPDF.xlsx");
 				} else if (tipo == PrintDocType.DOC) {
@@ -1412,9 +1409,7 @@ public class SpoolUI implements VelaApps {
 	 */
 	private ImageData getImagePath(String filename) {
 		try {
-			URL pathShell = null;
-			ClassLoader cl = SpoolUI.class.getClassLoader();
-			pathShell = cl.getResource(filename);
+			URL pathShell = SpoolUI.class.getClassLoader().getResource(filename);
 			try (InputStream in = pathShell.openStream()) {
 				return new ImageData(in);
 			}
@@ -1510,48 +1505,47 @@ public class SpoolUI implements VelaApps {
 		 * @param w - Widget pulsante o voce di menu premuta
 		 */
 		void run(Widget w) {
-			SpoolUI ui = this.ui;
-			if (w == ui.bPref || w == ui.actionItem0) {
-				ui.propertyChanger();
-				ui.loadAS();
-				ui.reloadPrint(ui.bShowLog.getSelection());
-			} else if (w == ui.bShow || w == ui.actionItem1) {
-				ui.showPrint();
-			} else if (w == ui.bXLSant || w == ui.actionItem2) {
-				ui.showMicrosoft(PrintDocType.XLS);
-			} else if (w == ui.bDOCant || w == ui.actionItem3) {
-				ui.showMicrosoft(PrintDocType.DOC);
-			} else if (w == ui.bTifant || w == ui.actionItem4) {
-				ui.showMicrosoft(PrintDocType.TIF);
-			} else if (w == ui.bDel || w == ui.actionItem5) {
-				ui.delPrint();
-			} else if (w == ui.bHold || w == ui.actionItem6) {
-				ui.hldPrint();
-			} else if (w == ui.bQueue || w == ui.actionItem7) {
-				ui.chgQueue();
-			} else if (w == ui.bReload || w == ui.actionItem8 || w == ui.bShowLog) {
-				ui.reloadPrint(ui.bShowLog.getSelection());
-			} else if (w == ui.bReply || w == ui.actionItem9) {
-				ui.replyMsg();
-			} else if (w == ui.bPDF || w == ui.actionItem10) {
-				ui.cvtFile(PrintDocType.PDF);
-			} else if (w == ui.bXLS || w == ui.actionItem11) {
-				ui.cvtFile(PrintDocType.XLS);
-			} else if (w == ui.bDOC || w == ui.actionItem12) {
-				ui.cvtFile(PrintDocType.DOC);
-			} else if (w == ui.bTif || w == ui.actionItem13) {
-				ui.cvtFile(PrintDocType.TIF);
-			} else if (w == ui.bProp || w == ui.actionItem14) {
-				ui.chgProp();
-			} else if (w == ui.actionItem15) {
-				ui.father.getShell().close();
-			} else if (w == ui.actionItem27) {
-				MessageBox mb = new MessageBox(ui.father.getShell(), SWT.ICON_INFORMATION | SWT.OK);
+			if (w == this.ui.bPref || w == this.ui.actionItem0) {
+				this.ui.propertyChanger();
+				this.ui.loadAS();
+				this.ui.reloadPrint(this.ui.bShowLog.getSelection());
+			} else if (w == this.ui.bShow || w == this.ui.actionItem1) {
+				this.ui.showPrint();
+			} else if (w == this.ui.bXLSant || w == this.ui.actionItem2) {
+				this.ui.showMicrosoft(PrintDocType.XLS);
+			} else if (w == this.ui.bDOCant || w == this.ui.actionItem3) {
+				this.ui.showMicrosoft(PrintDocType.DOC);
+			} else if (w == this.ui.bTifant || w == this.ui.actionItem4) {
+				this.ui.showMicrosoft(PrintDocType.TIF);
+			} else if (w == this.ui.bDel || w == this.ui.actionItem5) {
+				this.ui.delPrint();
+			} else if (w == this.ui.bHold || w == this.ui.actionItem6) {
+				this.ui.hldPrint();
+			} else if (w == this.ui.bQueue || w == this.ui.actionItem7) {
+				this.ui.chgQueue();
+			} else if (w == this.ui.bReload || w == this.ui.actionItem8 || w == this.ui.bShowLog) {
+				this.ui.reloadPrint(this.ui.bShowLog.getSelection());
+			} else if (w == this.ui.bReply || w == this.ui.actionItem9) {
+				this.ui.replyMsg();
+			} else if (w == this.ui.bPDF || w == this.ui.actionItem10) {
+				this.ui.cvtFile(PrintDocType.PDF);
+			} else if (w == this.ui.bXLS || w == this.ui.actionItem11) {
+				this.ui.cvtFile(PrintDocType.XLS);
+			} else if (w == this.ui.bDOC || w == this.ui.actionItem12) {
+				this.ui.cvtFile(PrintDocType.DOC);
+			} else if (w == this.ui.bTif || w == this.ui.actionItem13) {
+				this.ui.cvtFile(PrintDocType.TIF);
+			} else if (w == this.ui.bProp || w == this.ui.actionItem14) {
+				this.ui.chgProp();
+			} else if (w == this.ui.actionItem15) {
+				this.ui.father.getShell().close();
+			} else if (w == this.ui.actionItem27) {
+				MessageBox mb = new MessageBox(this.ui.father.getShell(), SWT.ICON_INFORMATION | SWT.OK);
 				mb.setText("Licenza");
-				mb.setMessage(ui.getAppName() + "\nChiave di licenza: " + ui.propMgr.getKeyPrint());
+				mb.setMessage(this.ui.getAppName() + "\nChiave di licenza: " + this.ui.propMgr.getKeyPrint());
 				mb.open();
-			} else if (w instanceof MenuItem && ((MenuItem) w).getParent() == ui.filemenu5) {
-				ui.sortTable(PrintSortOrder.values()[ui.filemenu5.indexOf((MenuItem) w)]);
+			} else if (w instanceof MenuItem item && item.getParent() == this.ui.filemenu5) {
+				this.ui.sortTable(PrintSortOrder.values()[this.ui.filemenu5.indexOf(item)]);
 			}
 		}
 	}
@@ -1604,22 +1598,21 @@ public class SpoolUI implements VelaApps {
 		}
 
 		public void handleEvent(Event event) {
-			SpoolUI ui = this.ui;
 			try {
-				if (ui.menuUtenti.getItemCount() == 1) {
-					ui.asUsers = new UserList(ui.getAS400());
-					Enumeration<?> users = ui.asUsers.getUsers();
+				if (this.ui.menuUtenti.getItemCount() == 1) {
+					this.ui.asUsers = new UserList(this.ui.getAS400());
+					Enumeration<?> users = this.ui.asUsers.getUsers();
 					while (users.hasMoreElements()) {
-						MenuItem item = new MenuItem(ui.menuUtenti, SWT.PUSH);
+						MenuItem item = new MenuItem(this.ui.menuUtenti, SWT.PUSH);
 						item.setText(((User) users.nextElement()).getName());
-						item.addSelectionListener(ui.popupHandler);
+						item.addSelectionListener(this.ui.popupHandler);
 					}
 				}
-				Rectangle bounds = ui.cbUtenti.getBounds();
-				ui.menuUtenti.setLocation(ui.toolBar.toDisplay(bounds.x, bounds.y + bounds.height));
-				ui.menuUtenti.setVisible(true);
+				Rectangle bounds = this.ui.cbUtenti.getBounds();
+				this.ui.menuUtenti.setLocation(this.ui.toolBar.toDisplay(bounds.x, bounds.y + bounds.height));
+				this.ui.menuUtenti.setVisible(true);
 			} catch (Exception e) {
-				MessageBox mb = new MessageBox(ui.father.getShell(), SWT.ICON_ERROR | SWT.OK);
+				MessageBox mb = new MessageBox(this.ui.father.getShell(), SWT.ICON_ERROR | SWT.OK);
 				mb.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
 				mb.open();
 				e.printStackTrace();
