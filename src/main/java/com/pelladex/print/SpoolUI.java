@@ -99,7 +99,7 @@ public class SpoolUI implements VelaApps {
 	private SpoolManager sm = null;
 
 	/**
-	 * Nome del sitema parametrizzato
+	 * Nome del sistema parametrizzato
 	 */
 	private String asProp = null;
 
@@ -119,7 +119,7 @@ public class SpoolUI implements VelaApps {
 	private boolean securedProp;
 
 	/**
-	 * Oggetto del sitema AS400
+	 * Oggetto del sistema AS400
 	 */
 	private AS400 as400 = null;
 
@@ -179,7 +179,7 @@ public class SpoolUI implements VelaApps {
 	private ToolItem bReply = null;
 
 	/**
-	 * Pulsante per la visualizzazone delle proprietà
+	 * Pulsante per la visualizzazione delle proprietà
 	 */
 	private ToolItem bProp = null;
 
@@ -199,7 +199,7 @@ public class SpoolUI implements VelaApps {
 	private ToolItem bXLSant = null;
 
 	/**
-	 * Pulsante per l'word
+	 * Pulsante per il Word
 	 */
 	private ToolItem bDOC = null;
 
@@ -209,7 +209,7 @@ public class SpoolUI implements VelaApps {
 	private ToolItem bDOCant = null;
 
 	/**
-	 * Pulsante per l'tif
+	 * Pulsante per il Tiff
 	 */
 	private ToolItem bTif = null;
 
@@ -219,7 +219,7 @@ public class SpoolUI implements VelaApps {
 	private ToolItem bTifant = null;
 
 	/**
-	 * Pulsante per la visualizzazione della stampe di log
+	 * Pulsante per la visualizzazione delle stampe di log
 	 */
 	private ToolItem bShowLog = null;
 
@@ -330,7 +330,7 @@ public class SpoolUI implements VelaApps {
 	}
 
 	/**
-	 * Crea il form per la gestione della spool rel estile usaro sull iSeries
+	 * Crea il form per la gestione della spool nello stile usato sull'iSeries
 	 * 
 	 * @param directCall - boolean true Se si sta chiamando la classe da un main
 	 */
@@ -339,7 +339,7 @@ public class SpoolUI implements VelaApps {
 	}
 
 	/**
-	 * Crea il form per la gestione della spool rel estile usato sull iSeries
+	 * Crea il form per la gestione della spool nello stile usato sull'iSeries
 	 * 
 	 * @param directCall - boolean true Se si sta chiamando la classe da un main, false 
 	 * se viene chiamata da menù
@@ -455,7 +455,7 @@ public class SpoolUI implements VelaApps {
 				as400.disconnectAllServices();
 				this.as400 = null;
 			}
-			sm.loadSpools(this.getAS400()); // csempre bisogna caricare le stampe
+			sm.loadSpools(this.getAS400()); // sempre bisogna caricare le stampe
 			// dal AS/400
 			SystemValue sv = new SystemValue(getAS400(), "QSRLNBR");
 			// The serial number is prefixed with "S" and trimmed before the check; for example a
@@ -795,7 +795,7 @@ public class SpoolUI implements VelaApps {
 		ComboHandler comboHandler = new ComboHandler(this);
 
 		this.cbUtenti.addListener(SWT.Selection, comboHandler); // seleziona
-		// l'utento
+		// l'utente
 
 		if (!called) {
 			this.bPref.addListener(SWT.Selection, actionHandler);
